@@ -1,0 +1,101 @@
+package best.vanish.music
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.Button
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.navigation.NavHostController
+import best.vanish.music.domain.model.Playlist
+import best.vanish.music.domain.model.Track
+import best.vanish.music.ui.MusicViewModel
+import best.vanish.music.ui.PlaylistsViewModel
+import best.vanish.music.ui.ScreenState
+import best.vanish.music.ui.components.Cover
+import best.vanish.music.ui.components.LikeButton
+
+@Composable
+private fun androidx.compose.foundation.lazy.LazyItemScope.TrackDetailsItemContent(
+    track: Track,
+    music: MusicViewModel,
+    nav: NavHostController,
+    myPlaylists: State<ScreenState<List<Playlist>>>,
+    playlistsVm: PlaylistsViewModel
+) {
+    Cover(track.coverUrl, modifier = Modifier.fillMaxWidth().height(360.dp))
+    Spacer(Modifier.height(16.dp))
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        // Weight gives the text all width left over after the like button, so long titles wrap
+        // instead of pushing the button off the row.
+        Column(modifier = Modifier.weight(1f)) {
+            Text(
+                track.title,
+                style = MaterialTheme.typography.headlineMedium,
+                fontWeight = FontWeight.Bold
+            )
+            // Falls back from artist to username, then to a fixed label when both are null.
+            Text(
+                track.artist ?: track.username ?: "Unknown artist",
+                color = MaterialTheme.colorScheme.onSurfaceVariant
+            )
+        }
+        LikeButton(track) { music.toggleLike(track) }
+    }
+    // orEmpty then ifBlank means null, empty and whitespace-only descriptions all show the
+    // placeholder.
+    Text(
+        track.description.orEmpty().ifBlank { "No description" },
+        color = MaterialTheme.colorScheme.onSurfaceVariant
+    )
+    Button(
+        onClick = { playTrackAndOpenPlayer(music, track, nav) },
+        colors = vanishButtonColors()
+    ) { Text("Play") }
+    // Data is null while the state holds no list, so the playlist section stays hidden instead of
+    // showing an empty header.
+    val playlists = myPlaylists.value.data.orEmpty()
+    if (playlists.isNotEmpty()) {
+        Spacer(Modifier.height(12.dp))
+        Text("Add to playlist", fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
+        Spacer(Modifier.height(8.dp))
+        Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            playlists.forEach { p ->
+                TextButton(
+                    onClick = { addTrackToPlaylist(playlistsVm, p, track) },
+                    modifier = Modifier.fillMaxWidth(),
+                    colors = vanishTextButtonColors()
+                ) {
+                    TrackDetailsPlaylistContent(p)
+                }
+            }
+        }
+    }
+}
+
+private fun playTrackAndOpenPlayer(music: MusicViewModel, track: Track, nav: NavHostController) {
+    // The queue holds only this track, so playback has nothing to advance to after it ends.
+    music.play(track, listOf(track))
+    // launchSingleTop keeps a second player entry off the back stack when the player is already on
+    // top.
+    nav.navigate("player") { launchSingleTop = true }
+}
+
+private fun addTrackToPlaylist(
+    playlistsVm: PlaylistsViewModel,
+    playlist: best.vanish.music.domain.model.Playlist,
+    track: Track
+) {
+    playlistsVm.addTrack(playlist.id, track.id)
+}

@@ -1,0 +1,20 @@
+package best.vanish.music.data.repository
+
+import best.vanish.music.core.ResultState
+import best.vanish.music.data.remote.AppUpdateResponse
+import best.vanish.music.data.remote.VanishApi
+
+class UpdateRepository(
+    private val api: VanishApi
+) {
+    suspend fun check(): ResultState<AppUpdateResponse> = safeCall {
+        // The version sent is fixed here, not read from the build.
+        val response = api.appUpdate(versionCode = 6, versionName = "1.6 (beta)")
+        val body = response.body()
+        // A 2xx reply with ok false is still an error, using the server's message when present.
+        if (!response.isSuccessful || body == null || !body.ok) {
+            throw ApiException(body?.error ?: "Unable to check app version", response.code())
+        }
+        body
+    }
+}
