@@ -6,7 +6,20 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
 import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -23,6 +36,7 @@ import best.vanish.music.domain.model.Track
 import best.vanish.music.ui.MusicViewModel
 import best.vanish.music.ui.PlaylistsViewModel
 import best.vanish.music.ui.ScreenState
+import best.vanish.music.ui.SessionViewModel
 import best.vanish.music.ui.components.Cover
 import best.vanish.music.ui.components.LikeButton
 
@@ -98,4 +112,66 @@ private fun addTrackToPlaylist(
     track: Track
 ) {
     playlistsVm.addTrack(playlist.id, track.id)
+}
+
+/**
+ * A track's details, the way to add it to a playlist, and its comments newest first; the signed-in
+ * user may delete their own.
+ */
+@Composable
+internal fun TrackContent(
+    music: MusicViewModel,
+    playlists: PlaylistsViewModel,
+    session: SessionViewModel,
+    nav: NavHostController,
+    snackbarHostState: SnackbarHostState,
+) {
+    val id = remember { nav.routeId() }
+    val details by music.details.collectAsState()
+    val comments by music.comments.collectAsState()
+    val account by session.account.collectAsState()
+    val message by playlists.message.collectAsState()
+    val myPlaylists = playlists.playlists.collectAsState()
+    var draft by rememberSaveable { mutableStateOf("") }
+    ReloadOnOpen(id, nav, snackbarHostState, reload = { music.details(id) }, state = { music.details.value })
+    LaunchedEffect(id) {
+        playlists.refresh()
+        if (session.account.value.data == null) session.loadAccount()
+    }
+    LaunchedEffect(message) {
+        val text = message ?: return@LaunchedEffect
+        snackbarHostState.showSnackbar(text)
+        playlists.clearMessage()
+    }
+    val track = details.data?.takeIf { it.id == id }
+    LazyColumn(Modifier.fillMaxSize().padding(16.dp)) {
+        if (track == null) {
+            item { StateNotice(details, "Track not found") }
+            return@LazyColumn
+        }
+        item { TrackDetailsItemContent(track, music, nav, myPlaylists, playlists) }
+        item {
+            Spacer(Modifier.height(16.dp))
+            Text("Comments", fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
+            OutlinedTextField(draft, { draft = it }, label = { Text("Add a comment") }, modifier = Modifier.fillMaxWidth())
+            Button(
+                onClick = {
+                    music.addComment(id, draft)
+                    if (draft.isNotBlank()) draft = ""
+                },
+                colors = vanishButtonColors(),
+            ) { Text("Send") }
+        }
+        items(comments.data.orEmpty(), key = { it.id }) { comment ->
+            Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp)) {
+                Column(Modifier.weight(1f)) {
+                    Text(comment.username ?: "Unknown", fontWeight = FontWeight.Bold)
+                    Text(comment.body)
+                }
+                if (comment.username != null && comment.username == account.data?.username) {
+                    TextButton(onClick = { music.deleteComment(id, comment.id) }, colors = vanishTextButtonColors()) { Text("Delete") }
+                }
+            }
+        }
+    }
 }

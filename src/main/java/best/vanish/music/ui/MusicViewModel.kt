@@ -64,7 +64,13 @@ class MusicViewModel(
     }
     fun setQuery(value: String) { _query.value = value }
     fun play(track: Track, queue: List<Track>) = player.play(track, queue)
-    fun toggleLike(track: Track) = viewModelScope.launch { music.toggleLike(track) }
+    fun toggleLike(track: Track) = viewModelScope.launch {
+        // The details screen shows the new state; the liked list follows it.
+        (music.toggleLike(track) as? ResultState.Success)?.let {
+            _details.value = _details.value.copy(data = track.copy(isLiked = it.data))
+            refreshLiked()
+        }
+    }
     fun addComment(trackId: Long, body: String) = viewModelScope.launch {
         // A blank body is never sent.
         if (body.isBlank()) return@launch

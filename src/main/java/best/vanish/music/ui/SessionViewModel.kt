@@ -25,10 +25,10 @@ class SessionViewModel(private val auth: AuthRepository) : ViewModel() {
     fun login(username: String, password: String) = viewModelScope.launch {
         // Replacing the whole state clears any earlier user or error message while the request
         // runs.
-        _account.value = ScreenState(isLoading = true)
+        _account.value = ScreenState(loading = true)
         when (val result = auth.login(username, password)) {
             is ResultState.Success -> _account.value = ScreenState(data = result.data)
-            is ResultState.Error -> _account.value = ScreenState(message = result.message)
+            is ResultState.Error -> _account.value = ScreenState(error = result.message)
             // The state stays at the loading value set above.
             ResultState.Loading -> Unit
         }
@@ -41,9 +41,9 @@ class SessionViewModel(private val auth: AuthRepository) : ViewModel() {
         when (val result = auth.account()) {
             is ResultState.Success -> _account.value = ScreenState(data = result.data)
             is ResultState.Error -> {
-                // An unauthorized error ends the stored session before requiresLogin is published.
+                // An unauthorized error ends the stored session before unauthorized is published.
                 if (result.unauthorized) auth.logout()
-                _account.value = ScreenState(message = result.message, requiresLogin = result.unauthorized)
+                _account.value = ScreenState(error = result.message, unauthorized = result.unauthorized)
             }
             // The previous state is left unchanged.
             ResultState.Loading -> Unit

@@ -14,7 +14,7 @@ class UpdateViewModel(private val repository: UpdateRepository) : ViewModel() {
      * Starts as loading so the first collected value already shows progress, before the check
      * started in init completes.
      */
-    private val _state = MutableStateFlow(ScreenState<AppUpdateResponse>(isLoading = true))
+    private val _state = MutableStateFlow(ScreenState<AppUpdateResponse>(loading = true))
     val state: StateFlow<ScreenState<AppUpdateResponse>> = _state.asStateFlow()
 
     init {
@@ -23,7 +23,7 @@ class UpdateViewModel(private val repository: UpdateRepository) : ViewModel() {
 
     fun refresh() = viewModelScope.launch {
         // Each refresh drops the previous result or message until the new check returns.
-        _state.value = ScreenState(isLoading = true)
+        _state.value = ScreenState(loading = true)
         _state.value = load { repository.check() }
     }
 }

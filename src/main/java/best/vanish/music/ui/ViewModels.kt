@@ -5,9 +5,9 @@ import best.vanish.music.domain.model.Comment
 
 internal suspend fun <T> load(block: suspend () -> ResultState<T>): ScreenState<T> = when (val result = block()) {
     is ResultState.Success -> ScreenState(data = result.data)
-    is ResultState.Error -> ScreenState(message = result.message, requiresLogin = result.unauthorized)
+    is ResultState.Error -> ScreenState(error = result.message, unauthorized = result.unauthorized)
     // A Loading result maps to a loading screen state with no data or message.
-    ResultState.Loading -> ScreenState(isLoading = true)
+    ResultState.Loading -> ScreenState(loading = true)
 }
 
 /**

@@ -17,13 +17,13 @@ class MusicRepository(private val api: VanishApi) {
     suspend fun likedTracks(): ResultState<List<Track>> = safeCall {
         // Falls back to "likes" only when "tracks" is empty, so the result is empty only if both
         // lists are.
-        api.favorites().requireBody().let { response -> response.tracks.ifEmpty { response.likes } }
+        requireBody(api.favorites()).let { response -> response.tracks.ifEmpty { response.likes } }
     }
 
-    suspend fun genres(): ResultState<List<String>> = safeCall { api.genres().requireBody().genres }
+    suspend fun genres(): ResultState<List<String>> = safeCall { requireBody(api.genres()).genres }
 
     suspend fun details(trackId: Long): ResultState<Track> = safeCall {
-        val response = api.trackDetails(trackId).requireBody()
+        val response = requireBody(api.trackDetails(trackId))
         // A single "track" wins, then the first of "tracks"; with neither, a 404 ApiException is
         // thrown inside safeCall.
         response.track
@@ -32,22 +32,22 @@ class MusicRepository(private val api: VanishApi) {
     }
 
     suspend fun comments(trackId: Long): ResultState<List<Comment>> = safeCall {
-        api.comments(trackId).requireBody().comments
+        requireBody(api.comments(trackId)).comments
     }
 
-    suspend fun addComment(trackId: Long, body: String): ResultState<Comment> = safeCall {
-        api.addComment(trackId, CommentRequest(body)).requireBody().comment
+    suspend fun addComment(trackId: Long, body: String): ResultState<Comment?> = safeCall {
+        requireBody(api.addComment(trackId, CommentRequest(body))).comment
     }
 
     suspend fun deleteComment(commentId: Long): ResultState<Unit> = safeCall {
-        api.deleteComment(commentId).requireOk()
+        requireOk(api.deleteComment(commentId))
     }
 
     // When the server omits the new state, assume the like was flipped.
     suspend fun toggleLike(track: Track): ResultState<Boolean> = safeCall { api.run {
         // The track's current state picks the call: a liked track is unliked, any other is liked.
-        if (track.isLiked) unlike(track.id).requireBody()
-        else like(track.id).requireBody()
+        if (track.isLiked) requireBody(unlike(track.id))
+        else requireBody(like(track.id))
     }.isLiked ?: !track.isLiked }
 
     private suspend fun tracks(
@@ -55,6 +55,6 @@ class MusicRepository(private val api: VanishApi) {
         genre: String? = null,
         sort: String? = null,
     ): ResultState<List<Track>> = safeCall {
-        api.tracks(query = query, genre = genre, sort = sort).requireBody().tracks
+        requireBody(api.tracks(query = query, genre = genre, sort = sort)).tracks
     }
 }

@@ -22,7 +22,7 @@ class PlaylistRepository(
         name: String,
         description: String?,
         isPublic: Boolean
-    ): ResultState<Playlist> = safeCall {
+    ): ResultState<Playlist?> = safeCall {
         // A blank or whitespace-only description is sent as null, not as an empty string.
         requireBody(
             api.createPlaylist(

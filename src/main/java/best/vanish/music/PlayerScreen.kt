@@ -1,0 +1,50 @@
+package best.vanish.music
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Button
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.navigation.NavHostController
+import best.vanish.music.player.PlaybackState
+import best.vanish.music.ui.MusicViewModel
+import best.vanish.music.ui.components.Cover
+
+@Composable
+internal fun PlayerScreen(ps: PlaybackState, music: MusicViewModel, nav: NavHostController) {
+    val player = music.player
+    Column(
+        Modifier.fillMaxSize().padding(16.dp),
+        horizontalAlignment = Alignment.CenterHorizontally,
+        verticalArrangement = Arrangement.spacedBy(12.dp),
+    ) {
+        ScreenTitle("Now playing")
+        val track = ps.current
+        if (track == null) {
+            Text("Nothing is playing", color = MaterialTheme.colorScheme.onSurfaceVariant)
+            return@Column
+        }
+        Cover(track.coverUrl, modifier = Modifier.fillMaxWidth().height(280.dp))
+        Text(track.title, style = MaterialTheme.typography.headlineSmall, fontWeight = FontWeight.Bold)
+        Text(track.artist ?: track.username ?: "Unknown artist", color = MaterialTheme.colorScheme.onSurfaceVariant)
+        Text("${ps.index + 1} / ${ps.queue.size}", color = MaterialTheme.colorScheme.onSurfaceVariant)
+        Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            TextButton(onClick = player::previous, enabled = ps.index > 0, colors = vanishTextButtonColors()) { Text("Previous") }
+            Button(onClick = if (ps.isPlaying) player::pause else player::resume, colors = vanishButtonColors()) {
+                Text(if (ps.isPlaying) "Pause" else "Play")
+            }
+            TextButton(onClick = player::next, enabled = ps.index + 1 < ps.queue.size, colors = vanishTextButtonColors()) { Text("Next") }
+        }
+    }
+}
