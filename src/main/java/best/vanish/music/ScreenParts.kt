@@ -9,7 +9,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
-import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
@@ -64,7 +63,7 @@ internal fun ScreenTitle(text: String) {
 @Composable
 internal fun StateNotice(state: ScreenState<*>, empty: String) {
     when {
-        state.loading -> CircularProgressIndicator()
+        state.loading -> Text("Loading…", color = MaterialTheme.colorScheme.onSurfaceVariant)
         state.error != null -> Text(state.error, color = MaterialTheme.colorScheme.error)
         else -> Text(empty, color = MaterialTheme.colorScheme.onSurfaceVariant)
     }

@@ -22,6 +22,7 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
@@ -55,6 +56,7 @@ internal fun SplashContent(session: SessionViewModel, nav: NavHostController) {
 internal fun LoginContent(session: SessionViewModel, nav: NavHostController, snackbarHostState: SnackbarHostState) {
     val account by session.account.collectAsState()
     val scope = rememberCoroutineScope()
+    val focusManager = LocalFocusManager.current
     var username by rememberSaveable { mutableStateOf("") }
     var password by rememberSaveable { mutableStateOf("") }
     Column(
@@ -70,6 +72,7 @@ internal fun LoginContent(session: SessionViewModel, nav: NavHostController, sna
         )
         Button(
             onClick = {
+                focusManager.clearFocus()
                 scope.launch {
                     session.login(username.trim(), password).join()
                     val result = session.account.value

@@ -2,38 +2,81 @@ package best.vanish.music
 
 import VanishServer
 import android.content.Context
-import androidx.activity.ComponentActivity
+import android.content.SharedPreferences
+import android.os.Looper
 import androidx.compose.ui.test.junit4.ComposeTestRule
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import best.vanish.music.data.local.TokenStore
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
-import org.junit.rules.RuleChain
+import org.robolectric.Shadows.shadowOf
+
+val app: VanishApp get() = ApplicationProvider.getApplicationContext()
+val settings: SharedPreferences get() = app.getSharedPreferences(TokenStore.PREFS, Context.MODE_PRIVATE)
 
 /**
- * Starts the stub server on a free port and points the app at it before MainActivity starts;
- * signs in as [user] through the app's own AuthRepository when one is given.
+ * Starts the stub server on a free port and points the app's server setting at it. The server
+ * offers no newer version unless a test says so.
  */
-class StubServer(private val user: String? = null, private val token: String? = null) : ExternalResource() {
+class StubServer : ExternalResource() {
     lateinit var server: VanishServer
-    val app: VanishApp get() = ApplicationProvider.getApplicationContext()
+    private var scenario: ActivityScenario<MainActivity>? = null
 
     override fun before() {
         server = VanishServer(0)
-        app.getSharedPreferences(TokenStore.PREFS, Context.MODE_PRIVATE).edit()
-            .putString(AppContainer.KEY_SERVER_URL, server.baseUrl())
-            .putString(TokenStore.KEY_TOKEN, token.orEmpty())
-            .commit()
-        if (user != null) runBlocking { app.container.authRepository.login(user, "${user}123") }
+        server.setLatestVersion(BuildConfig.VERSION_CODE, BuildConfig.VERSION_NAME, 1, true)
+        settings.edit().putString(AppContainer.KEY_SERVER_URL, server.baseUrl()).commit()
     }
 
-    override fun after() = server.stop()
+    override fun after() {
+        scenario?.close()
+        server.stop()
+    }
+
+    /** Signs in through the app's own repository, as the login screen does. */
+    fun signIn(user: String = "vanish") = runBlocking { app.container.authRepository.login(user, "${user}123") }
+
+    fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).also { scenario = it }
 }
 
-/** The server rule around the activity rule, so the app starts against the server. */
-fun appRules(server: StubServer) = createAndroidComposeRule<MainActivity>().let { it to RuleChain.outerRule(server).around(it) }
+/** Answers each path with a fixed status and body, and records each request's auth header and body. */
+class CannedServer(vararg canned: Pair<String, Pair<Int, String>>) : AutoCloseable {
+    val routes = mutableMapOf(*canned)
+    val requests = mutableListOf<Pair<String?, String>>()
+    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+        createContext("/") { exchange ->
+            requests += exchange.requestHeaders.getFirst("Authorization") to exchange.requestBody.readBytes().decodeToString()
+            val (code, body) = routes[exchange.requestURI.path] ?: (404 to """{"ok":false}""")
+            val bytes = body.toByteArray()
+            exchange.sendResponseHeaders(code, if (bytes.isEmpty()) -1 else bytes.size.toLong())
+            exchange.responseBody.use { it.write(bytes) }
+        }
+        start()
+    }
+
+    val url get() = "http://127.0.0.1:${server.address.port}/"
+
+    /** The app's container, pointed at this server. */
+    fun container(): AppContainer {
+        settings.edit().putString(AppContainer.KEY_SERVER_URL, url).commit()
+        return AppContainer(app)
+    }
+
+    override fun close() = server.stop(0)
+}
 
 fun ComposeTestRule.waitForText(text: String, timeout: Long = 5_000) =
     waitUntil(timeout) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+/** Runs the main looper until a view model's job, which works on it, has finished. */
+fun Job.finish() {
+    while (!isCompleted) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(5)
+    }
+}
