@@ -5,7 +5,10 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.os.Looper
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.ComposeTimeoutException
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import best.vanish.music.data.local.TokenStore
@@ -44,14 +47,15 @@ class StubServer : ExternalResource() {
     fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).also { scenario = it }
 }
 
-/** Answers each path with a fixed status and body, and records each request's auth header and body. */
+/** Answers each path ("METHOD /path" first, then "/path") with a fixed status and body, and records each request's auth header and body. */
 class CannedServer(vararg canned: Pair<String, Pair<Int, String>>) : AutoCloseable {
     val routes = mutableMapOf(*canned)
     val requests = mutableListOf<Pair<String?, String>>()
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/") { exchange ->
             requests += exchange.requestHeaders.getFirst("Authorization") to exchange.requestBody.readBytes().decodeToString()
-            val (code, body) = routes[exchange.requestURI.path] ?: (404 to """{"ok":false}""")
+            val path = exchange.requestURI.path
+            val (code, body) = routes["${exchange.requestMethod} $path"] ?: routes[path] ?: (404 to """{"ok":false}""")
             val bytes = body.toByteArray()
             exchange.sendResponseHeaders(code, if (bytes.isEmpty()) -1 else bytes.size.toLong())
             exchange.responseBody.use { it.write(bytes) }
@@ -70,8 +74,16 @@ class CannedServer(vararg canned: Pair<String, Pair<Int, String>>) : AutoCloseab
     override fun close() = server.stop(0)
 }
 
-fun ComposeTestRule.waitForText(text: String, timeout: Long = 5_000) =
+/** Waits for a text on screen; on a timeout prints what the screen shows. */
+fun ComposeTestRule.waitForText(text: String, timeout: Long = 5_000) = try {
     waitUntil(timeout) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+} catch (e: ComposeTimeoutException) {
+    println(onAllNodes(isRoot())[0].printToString())
+    throw e
+}
+
+fun ComposeTestRule.waitForNoText(text: String) =
+    waitUntil(5_000) { onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
 
 /** Runs the main looper until a view model's job, which works on it, has finished. */
 fun Job.finish() {

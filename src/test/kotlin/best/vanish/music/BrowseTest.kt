@@ -48,8 +48,6 @@ class BrowseTest {
         compose.waitUntil(5_000) { runCatching { compose.onNode(hasScrollAction()).performScrollToNode(hasText(text)) }.isSuccess }
     }
 
-    private fun gone(text: String) = compose.waitUntil(5_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
-
     @Test
     fun homeTrackOpensItsDetails() {
         openTrack("Glass Tide")
@@ -64,11 +62,11 @@ class BrowseTest {
         pause()
         compose.waitForText("Chrome Pulse")
         compose.onNodeWithText("Neon Horizon").assertExists()
-        gone("Glass Tide")
+        compose.waitForNoText("Glass Tide")
         compose.onNodeWithText("Search tracks or artists").performTextClearance()
         pause()
         compose.waitForText("Type to search")
-        gone("Chrome Pulse")
+        compose.waitForNoText("Chrome Pulse")
     }
 
     @Test
@@ -78,14 +76,14 @@ class BrowseTest {
         compose.onNodeWithText("Lo-fi").performClick()
         compose.waitForText("Rainy Window")
         compose.onNodeWithText("Late Bus Home").assertExists()
-        gone("Glass Tide")
+        compose.waitForNoText("Glass Tide")
     }
 
     @Test
     fun likedListsWhatTheUserLiked() {
         open("Liked")
         compose.waitForText("Chrome Pulse")
-        gone("Glass Tide")
+        compose.waitForNoText("Glass Tide")
     }
 
     @Test
@@ -98,7 +96,7 @@ class BrowseTest {
         compose.onNodeWithContentDescription("Like").assertExists()
         open("Liked")
         compose.waitForText("Chrome Pulse")
-        gone("Glass Tide")
+        compose.waitForNoText("Glass Tide")
     }
 
     /** Lets the typing pause pass on the main looper's clock, which Robolectric holds still. */
@@ -130,7 +128,7 @@ class BrowseTest {
         val top = { text: String -> compose.onNodeWithText(text).fetchSemanticsNode().boundsInRoot.top }
         assertTrue(top("Love it") < top("Great driving track!"))
         compose.onNodeWithText("Delete").performClick()
-        gone("Love it")
+        compose.waitForNoText("Love it")
         assertTrue(comments() == 1)
     }
 
