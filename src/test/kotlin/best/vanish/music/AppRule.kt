@@ -78,7 +78,7 @@ class CannedServer(vararg canned: Pair<String, Pair<Int, String>>) : AutoCloseab
 fun ComposeTestRule.waitForText(text: String, timeout: Long = 5_000) = try {
     waitUntil(timeout) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 } catch (e: ComposeTimeoutException) {
-    println(onAllNodes(isRoot())[0].printToString())
+    onAllNodes(isRoot()).fetchSemanticsNodes().indices.forEach { println(onAllNodes(isRoot())[it].printToString()) }
     throw e
 }
 
