@@ -85,10 +85,12 @@ fun ComposeTestRule.waitForText(text: String, timeout: Long = 5_000) = try {
 fun ComposeTestRule.waitForNoText(text: String) =
     waitUntil(5_000) { onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
 
-/** Runs the main looper until a view model's job, which works on it, has finished. */
-fun Job.finish() {
-    while (!isCompleted) {
+/** Runs the main looper, which view models and the installer report to, until [done]. */
+fun idleUntil(done: () -> Boolean) {
+    while (!done()) {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(5)
     }
 }
+
+fun Job.finish() = idleUntil { isCompleted }

@@ -44,10 +44,7 @@ class SessionRulesTest {
             val auth = server.container().authRepository
             assertEquals(ResultState.Error("Invalid username or password", false), auth.login("vanish", "nope"))
             assertEquals("", auth.token.first())
-        }
-        val noToken = """{"ok":true,"user":{"id":1,"username":"vanish"}}"""
-        CannedServer("/api/v1/auth/login" to (200 to noToken)).use { server ->
-            val auth = server.container().authRepository
+            server.routes["/api/v1/auth/login"] = 200 to """{"ok":true,"user":{"id":1,"username":"vanish"}}"""
             assertEquals(ResultState.Error("Unable to sign in", false), auth.login("vanish", "vanish123"))
             assertEquals("", auth.token.first())
         }

@@ -35,12 +35,7 @@ class UpdateTest {
 
     private fun update(url: String?) = AppUpdateResponse(ok = true, latestVersionCode = 7, latestVersionName = "1.7", downloadUrl = url)
 
-    private fun UpdateInstaller.finish() {
-        while (state.value.isActive) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-    }
+    private fun UpdateInstaller.finish() = idleUntil { !state.value.isActive }
 
     @Test
     fun requiredUpdateIsOfferedDownloadedAndInstalled() {
