@@ -2,6 +2,7 @@ package best.vanish.music.data.repository
 
 import best.vanish.music.core.ResultState
 import best.vanish.music.data.remote.BasicResponse
+import kotlinx.coroutines.CancellationException
 import retrofit2.Response
 
 internal suspend fun <T> safeCall(block: suspend () -> T): ResultState<T> {
@@ -13,6 +14,9 @@ internal suspend fun <T> safeCall(block: suspend () -> T): ResultState<T> {
             error.message ?: "Something went wrong",
             error.code == 401 || error.message == "auth_required"
         )
+    } catch (error: CancellationException) {
+        // A cancelled caller stops here instead of going on with an error result.
+        throw error
     } catch (error: Exception) {
         ResultState.Error(error.message ?: "Network error")
     }
