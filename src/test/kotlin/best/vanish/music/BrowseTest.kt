@@ -4,6 +4,7 @@ import android.os.Looper
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -90,14 +91,19 @@ class BrowseTest {
     fun likeAndUnlikeFlipTheServerStateAndTheButton() {
         openTrack("Glass Tide")
         compose.onNodeWithContentDescription("Like").performClick()
-        compose.waitUntil(5_000) { liked().contains("Glass Tide") }
+        waitForButton("Unlike")
+        assertTrue(liked().contains("Glass Tide"))
         compose.onNodeWithContentDescription("Unlike").performClick()
-        compose.waitUntil(5_000) { !liked().contains("Glass Tide") }
-        compose.onNodeWithContentDescription("Like").assertExists()
+        waitForButton("Like")
+        assertTrue(!liked().contains("Glass Tide"))
         open("Liked")
         compose.waitForText("Chrome Pulse")
         compose.waitForNoText("Glass Tide")
     }
+
+    /** The button flips only once the server has answered. */
+    private fun waitForButton(description: String) =
+        compose.waitUntil(5_000) { compose.onAllNodesWithContentDescription(description).fetchSemanticsNodes().isNotEmpty() }
 
     /** Lets the typing pause pass on the main looper's clock, which Robolectric holds still. */
     private fun pause() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
@@ -123,7 +129,8 @@ class BrowseTest {
         compose.onNodeWithText("Send").performClick()
         compose.onNodeWithText("Add a comment").performTextInput("Love it")
         compose.onNodeWithText("Send").performClick()
-        compose.waitUntil(5_000) { comments() == 2 }
+        scrollTo("Love it")
+        assertTrue(comments() == 2)
         scrollTo("Great driving track!")
         val top = { text: String -> compose.onNodeWithText(text).fetchSemanticsNode().boundsInRoot.top }
         assertTrue(top("Love it") < top("Great driving track!"))
