@@ -22,7 +22,7 @@ class TracksResponseJsonAdapter(moshi: Moshi) : JsonAdapter<TracksResponse>() {
      */
     private val options: JsonReader.Options = JsonReader.Options.of("ok", "tracks", "likes", "track", "error")
     private val booleanAdapter: JsonAdapter<Boolean>
-    private val listStringNullableAdapter: JsonAdapter<List<Track>>
+    private val listOfTrackAdapter: JsonAdapter<List<Track>>
     private val nullableTrackAdapter: JsonAdapter<Track?>
     private val nullableStringAdapter: JsonAdapter<String?>
     @Volatile
@@ -32,7 +32,7 @@ class TracksResponseJsonAdapter(moshi: Moshi) : JsonAdapter<TracksResponse>() {
         booleanAdapter = moshi.adapter(Boolean::class.javaPrimitiveType!!, emptySet(), "ok")
         val listTrackType = Types.newParameterizedType(List::class.java, Track::class.java)
         // This one adapter also reads and writes "likes".
-        listStringNullableAdapter = moshi.adapter(listTrackType, emptySet(), "tracks")
+        listOfTrackAdapter = moshi.adapter(listTrackType, emptySet(), "tracks")
         nullableTrackAdapter = moshi.adapter(Track::class.java, emptySet(), "track")
         nullableStringAdapter = moshi.adapter(String::class.java, emptySet(), "error")
     }
@@ -59,12 +59,12 @@ class TracksResponseJsonAdapter(moshi: Moshi) : JsonAdapter<TracksResponse>() {
                     0 -> ok = booleanAdapter.fromJson(reader) ?: throw Util.unexpectedNull("ok", "ok", reader)
                     1 -> {
                         // A null list throws; only an absent key gets the empty default.
-                        tracks = listStringNullableAdapter.fromJson(reader)
+                        tracks = listOfTrackAdapter.fromJson(reader)
                             ?: throw Util.unexpectedNull("tracks", "tracks", reader)
                         mask = mask and 0xFFFFFFFD.toInt()
                     }
                     2 -> {
-                        likes = listStringNullableAdapter.fromJson(reader)
+                        likes = listOfTrackAdapter.fromJson(reader)
                             ?: throw Util.unexpectedNull("likes", "likes", reader)
                         mask = mask and 0xFFFFFFFB.toInt()
                     }
@@ -139,9 +139,9 @@ class TracksResponseJsonAdapter(moshi: Moshi) : JsonAdapter<TracksResponse>() {
             name("ok")
             booleanAdapter.toJson(writer, value_.ok)
             name("tracks")
-            listStringNullableAdapter.toJson(writer, value_.tracks)
+            listOfTrackAdapter.toJson(writer, value_.tracks)
             name("likes")
-            listStringNullableAdapter.toJson(writer, value_.likes)
+            listOfTrackAdapter.toJson(writer, value_.likes)
             name("track")
             nullableTrackAdapter.toJson(writer, value_.track)
             name("error")
