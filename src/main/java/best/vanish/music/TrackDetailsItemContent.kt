@@ -41,7 +41,7 @@ import best.vanish.music.ui.components.Cover
 import best.vanish.music.ui.components.LikeButton
 
 @Composable
-private fun androidx.compose.foundation.lazy.LazyItemScope.TrackDetailsItemContent(
+private fun LazyItemScope.TrackDetailsItemContent(
     track: Track,
     music: MusicViewModel,
     nav: NavHostController,
@@ -108,7 +108,7 @@ private fun playTrackAndOpenPlayer(music: MusicViewModel, track: Track, nav: Nav
 
 private fun addTrackToPlaylist(
     playlistsVm: PlaylistsViewModel,
-    playlist: best.vanish.music.domain.model.Playlist,
+    playlist: Playlist,
     track: Track
 ) {
     playlistsVm.addTrack(playlist.id, track.id)
