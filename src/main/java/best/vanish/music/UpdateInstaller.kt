@@ -62,8 +62,8 @@ class UpdateInstaller(private val context: Context) {
                 connectTimeout = CONNECT_TIMEOUT_MS
                 readTimeout = READ_TIMEOUT_MS
                 instanceFollowRedirects = true
-                setRequestProperty("Accept", "application/vnd.android.package-archive")
-                setRequestProperty("User-Agent", "VanishMusic/1.6 (beta)")
+                setRequestProperty("Accept", APK_MIME)
+                setRequestProperty("User-Agent", "VanishMusic/${BuildConfig.VERSION_NAME}")
             }
 
             val code = connection.responseCode
