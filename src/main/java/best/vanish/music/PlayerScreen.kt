@@ -22,7 +22,7 @@ import best.vanish.music.ui.MusicViewModel
 import best.vanish.music.ui.components.Cover
 
 @Composable
-internal fun PlayerScreen(ps: PlaybackState, music: MusicViewModel, nav: NavHostController) {
+internal fun PlayerScreen(playback: PlaybackState, music: MusicViewModel, nav: NavHostController) {
     val player = music.player
     Column(
         Modifier.fillMaxSize().padding(16.dp),
@@ -30,7 +30,7 @@ internal fun PlayerScreen(ps: PlaybackState, music: MusicViewModel, nav: NavHost
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
         ScreenTitle("Now playing")
-        val track = ps.current
+        val track = playback.current
         if (track == null) {
             Text("Nothing is playing", color = MaterialTheme.colorScheme.onSurfaceVariant)
             return@Column
@@ -38,13 +38,13 @@ internal fun PlayerScreen(ps: PlaybackState, music: MusicViewModel, nav: NavHost
         Cover(track.coverUrl, modifier = Modifier.fillMaxWidth().height(280.dp))
         Text(track.title, style = MaterialTheme.typography.headlineSmall, fontWeight = FontWeight.Bold)
         Text(track.artist ?: track.username ?: "Unknown artist", color = MaterialTheme.colorScheme.onSurfaceVariant)
-        Text("${ps.index + 1} / ${ps.queue.size}", color = MaterialTheme.colorScheme.onSurfaceVariant)
+        Text("${playback.index + 1} / ${playback.queue.size}", color = MaterialTheme.colorScheme.onSurfaceVariant)
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            TextButton(onClick = player::previous, enabled = ps.index > 0, colors = vanishTextButtonColors()) { Text("Previous") }
-            Button(onClick = if (ps.isPlaying) player::pause else player::resume, colors = vanishButtonColors()) {
-                Text(if (ps.isPlaying) "Pause" else "Play")
+            TextButton(onClick = player::previous, enabled = playback.index > 0, colors = vanishTextButtonColors()) { Text("Previous") }
+            Button(onClick = if (playback.isPlaying) player::pause else player::resume, colors = vanishButtonColors()) {
+                Text(if (playback.isPlaying) "Pause" else "Play")
             }
-            TextButton(onClick = player::next, enabled = ps.index + 1 < ps.queue.size, colors = vanishTextButtonColors()) { Text("Next") }
+            TextButton(onClick = player::next, enabled = playback.index + 1 < playback.queue.size, colors = vanishTextButtonColors()) { Text("Next") }
         }
     }
 }

@@ -88,7 +88,7 @@ internal class VanishAppNavHostContent(
                     // Reading playbackState.value inside this destination scopes recomposition on
                     // playback changes to the player screen, not the whole host.
                     PlayerScreen(
-                        ps = playbackState.value,
+                        playback = playbackState.value,
                         music = music,
                         nav = nav,
                     )
